@@ -1,0 +1,12 @@
+package com.dravovo.englishspeaking.dao;
+
+import com.dravovo.englishspeaking.model.Category;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public interface ICategoryDao {
+    ArrayList<Category> GetAllSpeakingAudioFromJSONObject(JSONObject response) throws JSONException;
+}

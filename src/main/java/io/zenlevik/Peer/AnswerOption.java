@@ -1,0 +1,7 @@
+package io.zenlevik.Peer;
+
+/**
+ * Options for MediaConnection.answer.
+ */
+public class AnswerOption {
+}

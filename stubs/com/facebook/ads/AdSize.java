@@ -1,0 +1,6 @@
+/* STAND-IN for the Facebook Audience Network SDK, which is not part of this build: no ad network is reached. */
+package com.facebook.ads;
+
+public class AdSize {
+    public static final AdSize RECTANGLE_HEIGHT_250 = new AdSize();
+}
