@@ -82,7 +82,7 @@ public class AppServer {
     }
 
     /** The answer to a POST, or null for a request the server does not know. */
-    synchronized JsonObject answer(JsonObject body) {
+    public synchronized JsonObject answer(JsonObject body) {
         if (!body.has("tag")) {
             return body.has("sessionToken") ? token(body.get("peerId").getAsString()) : null;
         }

@@ -143,10 +143,10 @@ public final class Peer {
      Creates a peer.
 
      @param context  Current activity context
-     @param apiKey   API key passed to the native peer, may be null
+     @param peerId   The id to open the peer under; null lets the server make one
      @param option   Options
      */
-    public Peer(Context context, String apiKey, PeerOption option) {
+    public Peer(Context context, String peerId, PeerOption option) {
         this.context = context;
 
         // WebRTC's own logging is switched off.
@@ -176,7 +176,7 @@ public final class Peer {
 
         // The listener is registered with the native peer before any callback can be set. OPEN and
         // ERROR events that fire before on() is called are queued and replayed later.
-        nativeInitialize(new PeerEventListener(this), apiKey, option);
+        nativeInitialize(new PeerEventListener(this), peerId, option);
         // The EGL base must exist before hardware acceleration is set up. The one root context is
         // passed as both the local and the remote context.
         setupEGLBase();
@@ -540,7 +540,7 @@ public final class Peer {
     private native long nativeCall(String peerId, MediaStream stream, CallOption option );
 
     private native void nativeInitVideoHwAcceleration( EglBase.Context localEglContext, EglBase.Context remoteEglContext );
-    private native void nativeInitialize( NativePeerEventListener listener, String key, PeerOption option );
+    private native void nativeInitialize( NativePeerEventListener listener, String peerId, PeerOption option );
     private native String nativeGetPeerId();
     private native void nativeDestroy();
     private native void nativeDisconnect();
