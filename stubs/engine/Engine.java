@@ -10,6 +10,9 @@ import io.zenlevik.Peer.Browser.MediaStream;
 import io.zenlevik.Peer.Common;
 import io.zenlevik.Peer.DataConnection;
 import io.zenlevik.Peer.MediaConnection;
+import io.zenlevik.Peer.Room;
+
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -66,6 +69,41 @@ public final class Engine {
             java.util.Arrays.fill(flags, true);
             return flags;
         }
+    }
+
+    /** One peer's place in a room. */
+    static final class Member {
+        final long handle = handles.incrementAndGet();
+        final ShadowPeer peer;
+        final String room;
+        MediaStream stream;
+        Room.NativeRoomEventListener listener;
+
+        Member(ShadowPeer peer, String room, MediaStream stream) {
+            this.peer = peer;
+            this.room = room;
+            this.stream = stream;
+            members.put(handle, this);
+        }
+    }
+
+    static final Map<Long, Member> members = new ConcurrentHashMap<>();
+    /** The rooms, by mode and name: their members, and the log getLog answers with. */
+    static final Map<String, List<Member>> rooms = new LinkedHashMap<>();
+    static final Map<String, List<String>> roomLogs = new LinkedHashMap<>();
+
+    static synchronized List<Member> others(Member member) {
+        List<Member> others = new ArrayList<>(rooms.getOrDefault(member.room, new ArrayList<>()));
+        others.remove(member);
+        return others;
+    }
+
+    static synchronized void log(Member member, String type) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("type", type);
+        entry.addProperty("peerId", member.peer.id);
+        entry.addProperty("time", System.currentTimeMillis());
+        roomLogs.computeIfAbsent(member.room, room -> new ArrayList<>()).add(entry.toString());
     }
 
     static long stream(String peerId, int audio, int video) {

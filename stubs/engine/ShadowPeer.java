@@ -15,6 +15,7 @@ import io.zenlevik.Peer.Peer;
 import io.zenlevik.Peer.PeerCredential;
 import io.zenlevik.Peer.PeerError;
 import io.zenlevik.Peer.PeerOption;
+import io.zenlevik.Peer.RoomOption;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -169,6 +170,21 @@ public class ShadowPeer {
     protected void nativeFinalize() {
         Engine.takeOut(this);
         cancelExpiry();
+    }
+
+    @Implementation
+    protected long nativeJoinMeshRoom(String roomName, RoomOption option) {
+        return join(roomName, option);
+    }
+
+    @Implementation
+    protected long nativeJoinSFURoom(String roomName, RoomOption option) {
+        return join(roomName, option);
+    }
+
+    /** Rooms of the two modes are apart even under one name. */
+    private long join(String roomName, RoomOption option) {
+        return new Engine.Member(this, option.mode + ":" + roomName, option.stream).handle;
     }
 
     @Implementation
