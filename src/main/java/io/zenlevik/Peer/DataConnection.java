@@ -258,16 +258,17 @@ public final class DataConnection extends BaseConnection {
                 } catch (JSONException e2) {
                     convData = null;
 
-                    // A quoted JSON string is unwrapped and its escaped quotes are restored.
+                    // A quoted JSON string is decoded, every JSON escape included.
                     // Failing that, 42 becomes a Long and 4.5 a Double.
                     final String regex = "^\\s*\\\"(.*)\\\"\\s*$";
 
                     Pattern p = Pattern.compile(regex);
                     Matcher m = p.matcher(str);
                     if (m.find() && m.groupCount() > 0) {
-                        String quoted = m.group(1);
-                        if (null != quoted) {
-                            convData = quoted.replaceAll("\\\\\"", "\"");
+                        try {
+                            convData = new JSONTokener(str).nextValue();
+                        } catch (JSONException e3) {
+                            convData = null;
                         }
                     }
 

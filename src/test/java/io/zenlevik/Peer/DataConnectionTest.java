@@ -81,12 +81,15 @@ public class DataConnectionTest extends PeerTestSupport {
         mine.send(Collections.singletonMap("score", 9));
         mine.send("hi");
         mine.send(42);
-        waitFor(() -> received.received.size() == 5);
+        String awkward = "a=b & <c> \"d\"\n\\e";
+        mine.send(awkward);
+        waitFor(() -> received.received.size() == 6);
         assertEquals("fluent", ((JSONObject) received.received.get(0)).getString("word"));
         assertEquals(2, ((JSONArray) received.received.get(1)).length());
         assertEquals(9, ((JSONObject) received.received.get(2)).getInt("score"));
         assertEquals("hi", received.received.get(3));
         assertEquals(42L, received.received.get(4));
+        assertEquals(awkward, received.received.get(5));
     }
 
     @Test
