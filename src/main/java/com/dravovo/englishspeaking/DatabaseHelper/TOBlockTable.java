@@ -99,6 +99,7 @@ public class TOBlockTable {
 
                 arrayList.add(fl);
             }
+            cursor.close();
             return arrayList;
         } catch (Exception e) {
             return null;
@@ -124,6 +125,7 @@ public class TOBlockTable {
 
                 arrayList.add(fl);
             }
+            cursor.close();
             return arrayList.get(0);
         } catch (Exception e) {
             return null;
@@ -142,6 +144,7 @@ public class TOBlockTable {
             while (cursor.moveToNext()) {
                 b=    getPersonalInformationFromCursor(cursor);
             }
+            cursor.close();
 
             if(b!=null && b.getLocalID()>0)
             {return b;}
@@ -153,12 +156,11 @@ public class TOBlockTable {
 
 
     /**
-     * Returns true only when exactly one row was removed. Deleting zero or several rows returns
-     * false even though the table ends up empty.
+     * Returns true when at least one row was removed. Deleting from an empty table returns false.
      */
     public Boolean DeleteAllDataFromTable() {
         try {
-            if (this.database.delete(TABLENAME, null, null) == 1) {
+            if (this.database.delete(TABLENAME, null, null) > 0) {
                 return true;
             }
         } catch (Exception e) {

@@ -39,9 +39,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches the app configuration from the server each time the activity resumes and stores it in
- * preferences. It then either shows a block message or loads an interstitial and moves on to
- * HomeActivity.
+ * Fetches the app configuration from the server each time the activity resumes, unless a fetch
+ * is pending or HomeActivity is on its way, and stores it in preferences. It then either shows a
+ * block message or loads an interstitial and moves on to HomeActivity.
  */
 public class SplashActivity extends AppCompatActivity {
     public static final int SPLASH_TIME_MS = 2000;
@@ -49,10 +49,15 @@ public class SplashActivity extends AppCompatActivity {
     public Runnable mRunnable;
     public KProgressHUD hud;
     /**
-     * Set to true in onPause and not cleared anywhere in this class. Once the activity has been
-     * paused, a loaded interstitial is skipped.
+     * Set to true in onPause and back to false in onResume. While the activity is paused, a
+     * loaded interstitial is skipped.
      */
     public boolean paused = false;
+    /**
+     * True from the start of a config fetch until its answer arrives, so a resume in between does
+     * not start a second one.
+     */
+    public boolean fetching = false;
     public InterstitialAd mInterstitialAd;
     public Context context;
     public Intent nextIntent;
@@ -76,6 +81,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         @Override
                         public void onResponse(JSONObject response) {
+                            fetching = false;
                             // The response carries keys and secrets, so its body is not logged
                             Log.i("LOG_VOLLEY", "App data response received");
                             IAppDataDao categoryDao = new AppDataDao(SplashActivity.this);
@@ -90,13 +96,14 @@ public class SplashActivity extends AppCompatActivity {
                                     saveintoSharedPreference(appdataObj);
 
                                 } else {
-                                    // With no data the HUD is dismissed, but no alert is shown and
-                                    // no navigation happens, so the splash screen stays up.
+                                    // With no data the HUD is dismissed and an alert is shown
+                                    // whose dismissal finishes the activity.
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (hud != null)
                                                 hud.dismiss();
+                                            PublicMethods.NewAlert(SplashActivity.this,"Something went wrong. Please try again later", finishCallback);
                                         }
                                     });
                                 }
@@ -119,6 +126,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    fetching = false;
                     Log.e("LOG_VOLLEY", error.toString());
                     runOnUiThread(new Runnable() {
                         @Override
@@ -153,6 +161,7 @@ public class SplashActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.getMessage();
+            fetching = false;
         }
     }
 
@@ -258,7 +267,8 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Keeps context and nextIntent in fields because the ad listener uses them later. HomeActivity
-     * starts on one of three paths: load failure, ad closed, or ad loaded while paused.
+     * starts on one of four paths: load failure, ad closed, ad loaded while paused, or a failure
+     * while setting up the ad.
      */
     public void interstitalcode(final Context context, final Intent nextintent) {
 
@@ -329,6 +339,9 @@ public class SplashActivity extends AppCompatActivity {
 
         } catch (Exception exp) {
             exp.getMessage();
+            // No listener is set on this path, so the next screen opens directly.
+            startActivity(nextintent);
+            finish();
         }
     }
 
@@ -359,12 +372,15 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, including a return from the background. When offline, the alert's
-        // dismissal finishes the activity.
+        paused = false;
+        // Runs on every resume, including a return from the background, unless a fetch is still
+        // pending or the next screen is already on its way. When offline, the alert's dismissal
+        // finishes the activity.
         if (!PublicMethods.isConnected(SplashActivity.this)) {
             PublicMethods.NewAlert(SplashActivity.this, "Please check your internet connection. Please Try again.", finishCallback);
             return;
-        } else {
+        } else if (!fetching && nextIntent == null) {
+            fetching = true;
 
             // The request is built off the main thread. Its callbacks still arrive on the main
             // thread through Volley.

@@ -152,8 +152,11 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter<VideoDetailsAdapte
                                     Log.e("title", title);
                                 }
                                 // If the items array is empty, the title is set to an empty
-                                // string.
-                                holder.title.setText(text);
+                                // string. A holder rebound to another video meanwhile keeps its
+                                // title.
+                                if (searchText.equals(((VideoDetails) holder.title.getTag()).getVideoid())) {
+                                    holder.title.setText(text);
+                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -156,7 +156,7 @@ public class CAnonimous extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -167,7 +167,7 @@ public class CAnonimous extends AppCompatActivity {
 
                 }
             }
-        }).start();
+        });
     }
 
     /**
@@ -176,17 +176,16 @@ public class CAnonimous extends AppCompatActivity {
      */
     @Override
     public void onStop() {
+        try {
+            Window window = getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+        } catch (Exception e) {
+
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    Window window = getWindow();
-                    window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                    window.clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-                } catch (Exception e) {
-
-                }
-
                 try {
                     // The field changes as well, so later presence updates keep reporting logged
                     // out until onResume sets it back to 1.
@@ -386,7 +385,8 @@ public class CAnonimous extends AppCompatActivity {
                     }
                 }
             });
-            new Thread(new Runnable() {
+            // On the UI thread this runs at once, so the sensor is set before onResume uses it.
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -397,7 +397,7 @@ public class CAnonimous extends AppCompatActivity {
                     }
 
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.getMessage();
         }
@@ -784,12 +784,13 @@ public class CAnonimous extends AppCompatActivity {
                         }
                         _mediaConnection = (MediaConnection) object;
                         _callState = CallState.CALLING;
+                        updateCallUi();
                         // if call is incoming that dismiss
                         dismissProgressHud();
                         dismissIncomingDialog();
                         // When a block list exists, the incoming dialog is shown only for a
-                        // non-empty caller ID that is not on it. A blocked caller gets no dialog,
-                        // but the connection stays assigned and the state stays CALLING.
+                        // non-empty caller ID that is not on it. A blocked caller gets no dialog:
+                        // the call is closed and the state goes back to TERMINATED.
                         if (blockedUsers != null && blockedUsers.size() > 0) {
                             if (_mediaConnection != null) {
                                 String currentCalling = _mediaConnection.peer();
@@ -800,6 +801,10 @@ public class CAnonimous extends AppCompatActivity {
                                             showIncomingCallDialog();
                                         }
                                     });
+                                } else {
+                                    _mediaConnection.close();
+                                    _callState = CallState.TERMINATED;
+                                    updateCallUi();
                                 }
                             }
                         } else {
@@ -1415,13 +1420,14 @@ public class CAnonimous extends AppCompatActivity {
                                     } catch (Exception e) {
                                     }
                                     try {
-                                        // If no data channel has arrived yet, the caller is not
-                                        // told and the local state stays CALLING.
+                                        // The caller is told through the data channel if one has
+                                        // arrived, and the call is closed either way.
                                         if (_signalingChannel != null) {
                                             _signalingChannel.send("reject");
-                                            _callState = CallState.TERMINATED;
-                                            updateCallUi();
                                         }
+                                        _mediaConnection.close();
+                                        _callState = CallState.TERMINATED;
+                                        updateCallUi();
                                     } catch (Exception e) {
                                     }
                                 }

@@ -3,7 +3,10 @@ package com.dravovo.englishspeaking.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dravovo.englishspeaking.AppTestSupport;
@@ -16,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActivityTest extends AppTestSupport {
@@ -36,6 +42,27 @@ public class DetailsActivityTest extends AppTestSupport {
         Intent next = shadowOf(details).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("sp1hometown", ((VideoDetails) next.getSerializableExtra("videodetails")).getVideoid());
+    }
+
+    @Test
+    public void aLateTitleIsNotWrittenIntoARowReboundToAnotherVideo() throws InterruptedException {
+        ArrayList<VideoDetails> videos = new ArrayList<>();
+        for (String id : new String[]{"sp1intro001", "sp1hometown"}) {
+            VideoDetails video = new VideoDetails();
+            video.setVideoid(id);
+            videos.add(video);
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        VideoDetailsAdapter adapter = new VideoDetailsAdapter(videos, context, place -> { });
+        VideoDetailsAdapter.MyViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.onBindViewHolder(holder, 0);
+        // the first title arrives and waits on the main looper; the second one never comes
+        Thread.sleep(1000);
+        server.stop();
+        adapter.onBindViewHolder(holder, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("", holder.title.getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dravovo.englishspeaking.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +37,20 @@ public class SplashActivityTest extends AppTestSupport {
         assertEquals(3, PreferenceConnector.readInteger(splash, "ads_interval", 0));
         // the sealed addresses are stored opened: here, the server stand-in's address
         assertEquals("http://127.0.0.1:8642/", PreferenceConnector.readString(splash, "u_call_u", ""));
+    }
+
+    @Test
+    public void aReturnFromTheBackgroundWhileTheFetchIsPendingOpensHomeOnce() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        controller.pause().resume();
+        waitFor(splash::isFinishing);
+
+        ShadowActivity shadow = shadowOf(splash);
+        assertEquals(HomeActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertNull(shadow.getNextStartedActivity());
     }
 
     @Test

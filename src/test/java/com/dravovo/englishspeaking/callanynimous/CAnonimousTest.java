@@ -189,9 +189,13 @@ public class CAnonimousTest extends AppTestSupport {
     public void theIncomingCallDialogAnswersOrRejects() {
         CAnonimous screen = openCallScreen();
         Stranger caller = stranger("stranger-1", 0);
+        Stranger second = stranger("stranger-2", 0);
 
         caller.callTheApp();
         AlertDialog incoming = waitForAlert("You have got an incoming call");
+        // a second call while the dialog is open does not take the first one's place
+        second.callTheApp();
+        waitFor(() -> "stranger-2".equals(screen._signalingChannel.peer()));
         click(incoming, AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> caller.streams.size() == 1 && screen.callButton.getText().toString().equals("Hang up Call"));
         // the caller hangs up: both ends close
@@ -255,13 +259,14 @@ public class CAnonimousTest extends AppTestSupport {
         assertEquals("stranger-1", table.getAllCalls().get(0).getBlocked_user_id());
         table.close();
 
-        // the search leaves a blocked user out, and their call brings no dialog
+        // a blocked user's call is closed with no dialog, and the next tap searches, leaving them out
+        ShadowAlertDialog.reset();
+        caller.closed = false;
+        caller.callTheApp();
+        waitFor(() -> caller.closed && screen._callState == CAnonimous.CallState.TERMINATED);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         screen.callButton.performClick();
         waitFor(() -> "No online user found".equals(ShadowToast.getTextOfLatestToast()));
-        ShadowAlertDialog.reset();
-        caller.callTheApp();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
