@@ -34,7 +34,7 @@ public class Common
 
     public static String getTSValue()
     {
-        Calendar cu = Calendar.getInstance(TimeZone.getDefault());
+        Calendar cu = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         cu.clear();
         cu.set(1970,0,1);
         long oldTime = cu.getTimeInMillis() / 1000;

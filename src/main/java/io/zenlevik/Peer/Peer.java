@@ -258,10 +258,12 @@ public final class Peer {
         if (0L != nativeMediaStream) {
             mediaStream = new MediaStream(this, nativeMediaStream, videoCapturer, false);
             // Capture starts only once the native stream exists. When the native call returns 0,
-            // the capturer is never started.
+            // the capturer is disposed without being started.
             if (videoCapturer != null) {
                 videoCapturer.startCapture(constraints.maxWidth, constraints.maxHeight, constraints.maxFrameRate);
             }
+        } else if (videoCapturer != null) {
+            videoCapturer.dispose();
         }
         return mediaStream;
     }
@@ -891,13 +893,15 @@ public final class Peer {
     private void handlePeerEventConnectionDisconnected(long nativeConnection) {
         // This only closes the matching wrappers. Removing them from connections is left to
         // handlePeerEventConnectionClosed. Wrappers of any other type are ignored.
-        for(ArrayList<BaseConnection> cconections : connections.values()) {
-            for(BaseConnection connection : cconections) {
-                if( connection.getNativeContext() == nativeConnection) {
-                    if( connection instanceof MediaConnection ) {
-                        ((MediaConnection) connection).close();
-                    } else if( connection instanceof DataConnection ) {
-                        ((DataConnection) connection).close();
+        synchronized (connections) {
+            for(ArrayList<BaseConnection> cconections : connections.values()) {
+                for(BaseConnection connection : cconections) {
+                    if( connection.getNativeContext() == nativeConnection) {
+                        if( connection instanceof MediaConnection ) {
+                            ((MediaConnection) connection).close();
+                        } else if( connection instanceof DataConnection ) {
+                            ((DataConnection) connection).close();
+                        }
                     }
                 }
             }
@@ -970,15 +974,19 @@ public final class Peer {
      * same object twice stores it twice.
      */
     private void addConnection(String peerId, BaseConnection connection) {
-        ArrayList<BaseConnection> connectionList = connections.get(peerId);
-        if (connectionList == null) {
-            connectionList = new ArrayList<BaseConnection>();
-            connections.put(peerId, connectionList);
+        synchronized (connections) {
+            ArrayList<BaseConnection> connectionList = connections.get(peerId);
+            if (connectionList == null) {
+                connectionList = new ArrayList<BaseConnection>();
+                connections.put(peerId, connectionList);
+            }
+            connectionList.add(connection);
         }
-        connectionList.add(connection);
     }
 
     private void clearAllConnections() {
-        connections.clear();
+        synchronized (connections) {
+            connections.clear();
+        }
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.webrtc.CameraCapturer;
+import org.webrtc.CameraVideoCapturer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalMediaTest extends PeerTestSupport {
@@ -93,6 +94,26 @@ public class LocalMediaTest extends PeerTestSupport {
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_BACK);
         MediaStream stream = video(MediaConstraints.CameraPositionEnum.FRONT);
         assertTrue(stream.switchCamera());
-        assertEquals("Camera 1", ((CameraCapturer) stream.videoCapturer).deviceName);
+        CameraCapturer camera = (CameraCapturer) stream.videoCapturer;
+        assertEquals("Camera 1", camera.deviceName);
+
+        // a real camera reopens on its own thread, which takes a while
+        stream.videoCapturer = new CameraVideoCapturer() {
+            public void startCapture(int width, int height, int framerate) { }
+            public void stopCapture() { }
+            public void dispose() { }
+            public void switchCamera(CameraSwitchHandler handler) {
+                new Thread(() -> {
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    camera.switchCamera(handler);
+                }).start();
+            }
+        };
+        assertTrue(stream.switchCamera());
+        assertEquals("Camera 0", camera.deviceName);
     }
 }

@@ -248,7 +248,7 @@ public final class MediaStream {
 
     /**
      * Returns false for a missing or non-camera capturer. Otherwise returns true only if the
-     * switch-done callback fires within the 10 ms wait. A switch completing later still leaves
+     * switch-done callback fires within the 10 s wait. A switch completing later still leaves
      * false as the result.
      */
     public boolean switchCamera() {
@@ -272,7 +272,7 @@ public final class MediaStream {
         });
 
         try {
-            done.await(10, TimeUnit.MILLISECONDS);
+            done.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException ignored) {
             // do nothing
         }
