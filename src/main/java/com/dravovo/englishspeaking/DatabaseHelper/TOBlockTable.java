@@ -184,7 +184,7 @@ public class TOBlockTable {
             String[] whereArgs = {"" + ob.getLocalID()};
             // True only when exactly one row has this localID; zero matches or an exception both
             // give false.
-            if (((long) this.database.update(TABLENAME, values, "localID = ?", whereArgs)) == 1) {
+            if (this.database.update(TABLENAME, values, "localID = ?", whereArgs) == 1) {
                 return true;
             }
         } catch (Exception e) {

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -87,11 +86,9 @@ public class MainActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("IELTS Videos");
         recyclerView = findViewById(R.id.recycler_view);
         categories = new ArrayList<Category>();
-        // Two columns, scrolling vertically. This is the layout manager that is actually attached
-        // below.
+        // Two columns, scrolling vertically.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(MainActivity.this, 2, GridLayoutManager.VERTICAL, false);
         categoryAdapter = new CategoryAdapter(categories, this, categoryClickListener);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(MainActivity.this);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(categoryAdapter);
@@ -137,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
         this.mAdView.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        LinearLayout layout = (LinearLayout) findViewById(R.id.ad_view);
+        LinearLayout layout = findViewById(R.id.ad_view);
         // The banner is created in code and added to the ad_view container, so its unit id can
         // come from preferences at runtime.
         layout.addView(this.mAdView);

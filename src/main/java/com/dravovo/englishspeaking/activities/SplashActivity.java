@@ -393,7 +393,6 @@ public class SplashActivity extends AppCompatActivity {
 
             thread.start();
         }
-        ;
 
     }
 

@@ -64,7 +64,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements YouTubeP
         // Falls back to an empty string when no key has been stored.
         apiKey  = PreferenceConnector.readString(VideoPlayerActivity.this,
                "youtube_api_key", "");
-        youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+        youTubeView = findViewById(R.id.youtube_view);
         youTubeView.initialize(apiKey, this);
         playerStateChangeListener = new MyPlayerStateChangeListener();
         try

@@ -77,8 +77,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_girdview, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(v);
-        return myViewHolder;
+        return new MyViewHolder(v);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -88,9 +87,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            this.title = (TextView) itemView.findViewById(R.id.name);
-            this.imageView = (ImageView) itemView.findViewById(R.id.image);
-            this.videoThumbnailImageView = (YouTubeThumbnailView) itemView.findViewById(R.id.video_thumbnail_image_view);
+            this.title = itemView.findViewById(R.id.name);
+            this.imageView = itemView.findViewById(R.id.image);
+            this.videoThumbnailImageView = itemView.findViewById(R.id.video_thumbnail_image_view);
         }
     }
 

@@ -102,8 +102,7 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter<VideoDetailsAdapte
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ielts_user_post_row, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(v);
-        return myViewHolder;
+        return new MyViewHolder(v);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -113,9 +112,9 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter<VideoDetailsAdapte
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            this.title = (TextView) itemView.findViewById(R.id.name);
-            this.imageView = (ImageView) itemView.findViewById(R.id.image);
-            this.videoThumbnailImageView = (YouTubeThumbnailView) itemView.findViewById(R.id.video_thumbnail_image_view);
+            this.title = itemView.findViewById(R.id.name);
+            this.imageView = itemView.findViewById(R.id.image);
+            this.videoThumbnailImageView = itemView.findViewById(R.id.video_thumbnail_image_view);
         }
     }
 
@@ -237,8 +236,7 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter<VideoDetailsAdapte
         @Override
         public String doInBackground(String... params) {
                 // Only the first parameter, the video id, is used.
-                String videoTitle = VideoDetailsAdapter.getTitleQuietly(params[0]);
-            return videoTitle;
+                return VideoDetailsAdapter.getTitleQuietly(params[0]);
         }
 
 

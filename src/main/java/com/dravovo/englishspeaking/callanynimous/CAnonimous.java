@@ -54,7 +54,6 @@ import com.dravovo.englishspeaking.dao.imp.BlockedUserDao;
 import com.dravovo.englishspeaking.dao.imp.TOBlockedUserDao;
 import com.dravovo.englishspeaking.dao.imp.UserInfoCallDao;
 import com.dravovo.englishspeaking.model.Block;
-import com.dravovo.englishspeaking.model.CommonModel;
 import com.dravovo.englishspeaking.model.UserInfoCall;
 import com.dravovo.englishspeaking.notifications.MyApplication;
 import com.dravovo.englishspeaking.utils.PreferenceConnector;
@@ -231,7 +230,7 @@ public class CAnonimous extends AppCompatActivity {
             String addid = PreferenceConnector.readString(CAnonimous.this, "otherads_id", "");
             adView = new AdView(this, addid, AdSize.RECTANGLE_HEIGHT_250);
             // Find the Ad Container
-            LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+            LinearLayout adContainer = findViewById(R.id.banner_container);
             adContainer.addView(adView);
             // Add the ad listener
             adView.setAdListener(new AdListener() {
@@ -259,7 +258,7 @@ public class CAnonimous extends AppCompatActivity {
         }
 
         try {
-            onlineUserText = (TextView) findViewById(R.id.onlineUser);
+            onlineUserText = findViewById(R.id.onlineUser);
             // ANDROID_ID is read off the UI thread. gettkn needs it as the peer ID, so it runs
             // right after on the same thread.
             new Thread(new Runnable() {
@@ -274,9 +273,9 @@ public class CAnonimous extends AppCompatActivity {
             }).start();
 
 
-            statusText = (TextView) findViewById(R.id.callingorincall);
+            statusText = findViewById(R.id.callingorincall);
 
-            timer = (Chronometer) findViewById(R.id.timer);
+            timer = findViewById(R.id.timer);
             timer.setFormat("%s");
             // Before the first call the timer shows zero. startChronometer sets the base again
             // when a call connects.
@@ -304,7 +303,7 @@ public class CAnonimous extends AppCompatActivity {
             });
 
 
-            reconnectButton = (Button) findViewById(R.id.reconnectbtn);
+            reconnectButton = findViewById(R.id.reconnectbtn);
             reconnectButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -321,7 +320,7 @@ public class CAnonimous extends AppCompatActivity {
 
             });
 
-            blockListButton = (Button) findViewById(R.id.blocklst);
+            blockListButton = findViewById(R.id.blocklst);
             blockListButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -336,7 +335,7 @@ public class CAnonimous extends AppCompatActivity {
 
             });
 
-            callButton = (Button) findViewById(R.id.call);
+            callButton = findViewById(R.id.call);
             callButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -402,7 +401,7 @@ public class CAnonimous extends AppCompatActivity {
             e.getMessage();
         }
         try {
-            TextView view = (TextView) findViewById(R.id.first);
+            TextView view = findViewById(R.id.first);
             view.setText(PreferenceConnector.readString(CAnonimous.this, "ct_text", ""));
             // Selecting the view is what starts a marquee scroll when its ellipsize is set to
             // marquee.
@@ -1323,7 +1322,7 @@ public class CAnonimous extends AppCompatActivity {
                 @Override
                 public void run() {
                     try {
-                        Button button = (Button) findViewById(R.id.call);
+                        Button button = findViewById(R.id.call);
                         // This can run after the layout is gone. A missing button skips the whole
                         // update, including the presence report.
                         if (null == button) {
@@ -1938,7 +1937,7 @@ public class CAnonimous extends AppCompatActivity {
                 try {
                     BlockTable blockTable = new BlockTable(CAnonimous.this);
                     blockTable.open();
-                    boolean isUpdate = blockTable.updateCallsTable(block);
+                    blockTable.updateCallsTable(block);
                     blockTable.close();
                 } catch (Exception e) {
                 }
@@ -2146,14 +2145,14 @@ public class CAnonimous extends AppCompatActivity {
                 try {
                     TOBlockTable dh = new TOBlockTable(CAnonimous.this);
                     dh.open();
-                    ArrayList removeBlockeds = dh.getAllCalls();
-                    if (removeBlockeds != null && removeBlockeds.size() > 0) {
-                        for (int index = 0; index < removeBlockeds.size(); index++) {
+                    ArrayList<Block> remoteBlockedUsers = dh.getAllCalls();
+                    if (remoteBlockedUsers != null && remoteBlockedUsers.size() > 0) {
+                        for (int index = 0; index < remoteBlockedUsers.size(); index++) {
                             if (blockedUsers != null && blockedUsers.size() > 0) {
-                                ((ArrayList) blockedUsers).add(removeBlockeds.get(index));
+                                blockedUsers.add(remoteBlockedUsers.get(index));
                             } else {
                                 blockedUsers = new ArrayList<Block>();
-                                ((ArrayList) blockedUsers).add(removeBlockeds.get(index));
+                                blockedUsers.add(remoteBlockedUsers.get(index));
                             }
                         }
                     }
@@ -2372,8 +2371,8 @@ public class CAnonimous extends AppCompatActivity {
                     for (int index = 0; index < blockserverids.size(); index++) {
                         // Rows already stored for a blocker are not inserted again. A lookup with
                         // no row, or with a non-positive local ID, counts as new.
-                        CommonModel commonModel = dh.getblockbyCallerid(blockserverids.get(index).getBlocked_user_id());
-                        if (commonModel == null || commonModel.getLocalID() <= 0) {
+                        Block storedBlock = dh.getblockbyCallerid(blockserverids.get(index).getBlocked_user_id());
+                        if (storedBlock == null || storedBlock.getLocalID() <= 0) {
                             Block block = new Block();
                             block.setBlocked_user_id(blockserverids.get(index).getBlocked_user_id());
                             block.setServerid(blockserverids.get(index).getServerid());
@@ -2389,10 +2388,10 @@ public class CAnonimous extends AppCompatActivity {
                             }
                         } else {
                             if (blockedUsers != null && blockedUsers.size() > 0) {
-                                ((ArrayList) blockedUsers).add(commonModel);
+                                blockedUsers.add(storedBlock);
                             } else {
                                 blockedUsers = new ArrayList<Block>();
-                                ((ArrayList) blockedUsers).add(commonModel);
+                                blockedUsers.add(storedBlock);
                             }
                         }
                     }
