@@ -36,7 +36,7 @@ public class Common
     {
         Calendar cu = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         cu.clear();
-        cu.set(1970,0,1);
+        cu.set(1970,Calendar.JANUARY,1);
         long oldTime = cu.getTimeInMillis() / 1000;
 
         Calendar ca = Calendar.getInstance(TimeZone.getDefault());

@@ -451,9 +451,8 @@ public class CAnonimous extends AppCompatActivity {
             public void run() {
                 try {
                     mSensorManager.unregisterListener(proximityListener);
-                    // Integer.MIN_VALUE is AudioManager.USE_DEFAULT_STREAM_TYPE, so the volume
-                    // keys go back to the default stream after the call screen is left.
-                    setVolumeControlStream(Integer.MIN_VALUE);
+                    // The volume keys go back to the default stream after the call screen is left.
+                    setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
                 } catch (Exception e) {
 
                 }
@@ -1004,7 +1003,7 @@ public class CAnonimous extends AppCompatActivity {
             };
             // 60 s timeout, no retries, backoff multiplier 1.0. A slow presence server can stall
             // the random search for up to a minute per candidate.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to request queue
             MyApplication.getInstance().addToRequestQueue(stringRequest, "string_req");
 
@@ -1651,7 +1650,7 @@ public class CAnonimous extends AppCompatActivity {
                 }
 
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to request queue
             MyApplication.getInstance().addToRequestQueue(stringRequest, "string_req");
 
@@ -1916,7 +1915,7 @@ public class CAnonimous extends AppCompatActivity {
                 }
 
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to request queue
             MyApplication.getInstance().addToRequestQueue(stringRequest, "string_req");
 
@@ -2034,7 +2033,7 @@ public class CAnonimous extends AppCompatActivity {
                 }
 
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to request queue
             MyApplication.getInstance().addToRequestQueue(stringRequest, "string_req");
 
@@ -2239,7 +2238,7 @@ public class CAnonimous extends AppCompatActivity {
                 }
 
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to request queue
             MyApplication.getInstance().addToRequestQueue(stringRequest, "string_req");
 
@@ -2312,7 +2311,7 @@ public class CAnonimous extends AppCompatActivity {
                 }
 
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to request queue
             MyApplication.getInstance().addToRequestQueue(stringRequest, "string_req");
 
