@@ -41,7 +41,7 @@ public class AdsController {
     /**
      * Shows the interstitial that is held, if one has loaded.
      */
-    public static void showAdsInstaly() {
+    public static void showAdsInstantly() {
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
             mInterstitialAd = null;

@@ -227,8 +227,8 @@ public class CAnonimous extends AppCompatActivity {
         try {
 
             // The ad placement ID comes from stored preferences.
-            String addid = PreferenceConnector.readString(CAnonimous.this, "otherads_id", "");
-            adView = new AdView(this, addid, AdSize.RECTANGLE_HEIGHT_250);
+            String adPlacementId = PreferenceConnector.readString(CAnonimous.this, "otherads_id", "");
+            adView = new AdView(this, adPlacementId, AdSize.RECTANGLE_HEIGHT_250);
             // Find the Ad Container
             LinearLayout adContainer = findViewById(R.id.banner_container);
             adContainer.addView(adView);
@@ -259,7 +259,7 @@ public class CAnonimous extends AppCompatActivity {
 
         try {
             onlineUserText = findViewById(R.id.onlineUser);
-            // ANDROID_ID is read off the UI thread. gettkn needs it as the peer ID, so it runs
+            // ANDROID_ID is read off the UI thread. getToken needs it as the peer ID, so it runs
             // right after on the same thread.
             new Thread(new Runnable() {
                 @Override
@@ -268,7 +268,7 @@ public class CAnonimous extends AppCompatActivity {
                         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                     } catch (Exception e) {
                     }
-                    gettkn(androidId);
+                    getToken(androidId);
                 }
             }).start();
 
@@ -327,7 +327,7 @@ public class CAnonimous extends AppCompatActivity {
                 public void onClick(View v) {
                     String remote = PreferenceConnector.readString(CAnonimous.this, "last_callerid", "");
                     if (remote != null && !remote.equals("")) {
-                        openDelteDialog(remote);
+                        openBlockDialog(remote);
                     } else {
                         PublicMethods.NewAlert(CAnonimous.this, "No last caller found.", null);
                     }
@@ -378,7 +378,7 @@ public class CAnonimous extends AppCompatActivity {
                     try {
                         // An ad is shown only after a connected call is hung up, not after a
                         // cancelled dial.
-                        AdsController.showAdsInstaly();
+                        AdsController.showAdsInstantly();
                     } catch (Exception e) {
                         e.getMessage();
                     }
@@ -709,17 +709,17 @@ public class CAnonimous extends AppCompatActivity {
      * Builds the Peer and registers all peer event handlers. The call state starts as TERMINATED
      * so the call button begins a search.
      */
-    public void startPeerSession(String tm, String tl, String at) {
+    public void startPeerSession(String timestamp, String ttl, String authToken) {
         try {
             _callState = CallState.TERMINATED;
             showSearchingDialog();
             PeerCredential credential = new PeerCredential();
             // Use given information. Set app authentication information.
-            credential.timestamp = Long.parseLong(tm);
+            credential.timestamp = Long.parseLong(timestamp);
             // Non-numeric timestamp or ttl values throw NumberFormatException. The outer catch
             // only dismisses the progress display, so no peer is created.
-            credential.ttl = Long.parseLong(tl);
-            credential.authToken = at;
+            credential.ttl = Long.parseLong(ttl);
+            credential.authToken = authToken;
             // Open a Peer.
             peerOption = new PeerOption();
             // Please set registered API Key.
@@ -867,8 +867,8 @@ public class CAnonimous extends AppCompatActivity {
     }
 
     /**
-     * Runs on a background thread. CheckPeerIDStausServer loops back here through removeOnlinePeer
-     * until a call starts or the list is empty.
+     * Runs on a background thread. checkPeerIdStatusOnServer loops back here through
+     * removeOnlinePeer until a call starts or the list is empty.
      */
     public void callRandomOnlinePeer() {
 
@@ -884,12 +884,12 @@ public class CAnonimous extends AppCompatActivity {
                         try {
                             // Picks a uniform index from 0 to size - 1. With 5 candidates, max is
                             // 4, Math.random() * 5 falls in [0, 5), and the cast gives 0 to 4.
-                            int minDeviation = 0;
+                            int min = 0;
                             int max = onlinePeerIds.size() - 1;
                             //generate random values from 0-max
-                            int randomIndex = (int) (Math.random() * ((max - minDeviation) + 1)) + minDeviation;
+                            int randomIndex = (int) (Math.random() * ((max - min) + 1)) + min;
                             String randomOnlinePeer = onlinePeerIds.get(randomIndex);
-                            CheckPeerIDStausServer(randomOnlinePeer);
+                            checkPeerIdStatusOnServer(randomOnlinePeer);
                         } catch (Exception e) {
 
                         }
@@ -916,7 +916,7 @@ public class CAnonimous extends AppCompatActivity {
      * Asks the presence server whether a candidate is free before dialling them. Every failure
      * path removes the candidate and moves the search on.
      */
-    private void CheckPeerIDStausServer(final String user_id) {
+    private void checkPeerIdStatusOnServer(final String user_id) {
         try {
             JSONObject jsonObj = new JSONObject();
 
@@ -926,7 +926,7 @@ public class CAnonimous extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, PreferenceConnector.readString(CAnonimous.this, "u_call_u", ""),
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, PreferenceConnector.readString(CAnonimous.this, "u_call_u", ""),
                     jsonObj,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -1003,9 +1003,9 @@ public class CAnonimous extends AppCompatActivity {
             };
             // 60 s timeout, no retries, backoff multiplier 1.0. A slow presence server can stall
             // the random search for up to a minute per candidate.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to request queue
-            MyApplication.getInstance().addToRequestQueue(stringRequest, "string_req");
+            MyApplication.getInstance().addToRequestQueue(jsonRequest, "string_req");
 
         } catch (Exception ex) {
             ex.getMessage();
@@ -1613,7 +1613,7 @@ public class CAnonimous extends AppCompatActivity {
 
             // This is the same endpoint as the candidate check. The request body's "tag" decides
             // what the server does.
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, PreferenceConnector.readString(CAnonimous.this, "u_call_u", ""),
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, PreferenceConnector.readString(CAnonimous.this, "u_call_u", ""),
                     jsonObj,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -1650,9 +1650,9 @@ public class CAnonimous extends AppCompatActivity {
                 }
 
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to request queue
-            MyApplication.getInstance().addToRequestQueue(stringRequest, "string_req");
+            MyApplication.getInstance().addToRequestQueue(jsonRequest, "string_req");
 
         } catch (Exception ex) {
         }
@@ -1791,7 +1791,7 @@ public class CAnonimous extends AppCompatActivity {
                             syncNextBlockedUser();
                         } else {
                             downloadmyBlocklistFromServer();
-                            downloadremoveBlockeduser();
+                            downloadRemoteBlockedUsers();
                         }
                     } catch (Exception e) {
                     }
@@ -1817,7 +1817,7 @@ public class CAnonimous extends AppCompatActivity {
                     // all local blocks have been tried.
                     if (blockIndex >= blockedUsers.size()) {
                         blockIndex = 0;
-                        downloadremoveBlockeduser();
+                        downloadRemoteBlockedUsers();
                     } else {
                         // Only an entry whose server ID is exactly "" is uploaded, which is how
                         // blockUser marks a block not yet sent. A null server ID is skipped just
@@ -1859,7 +1859,7 @@ public class CAnonimous extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, PreferenceConnector.readString(CAnonimous.this, "createBlockeduser", ""),
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, PreferenceConnector.readString(CAnonimous.this, "createBlockeduser", ""),
                     jsonObj,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -1915,9 +1915,9 @@ public class CAnonimous extends AppCompatActivity {
                 }
 
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to request queue
-            MyApplication.getInstance().addToRequestQueue(stringRequest, "string_req");
+            MyApplication.getInstance().addToRequestQueue(jsonRequest, "string_req");
 
         } catch (Exception ex) {
             ex.getMessage();
@@ -1949,17 +1949,17 @@ public class CAnonimous extends AppCompatActivity {
      * startPeerSession. Any failure shows an alert and leaves _peer null, so the call button
      * reports an invalid PeerID.
      */
-    private void gettkn(final String pi) {
+    private void getToken(final String peerId) {
         try {
             showSearchingDialog();
             JSONObject jsonObj = new JSONObject();
             try {
-                jsonObj.put("peerId", pi);
+                jsonObj.put("peerId", peerId);
                 jsonObj.put("sessionToken", "YOUR_SESSION_TOKEN");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, PreferenceConnector.readString(this, "stkpu", ""),
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, PreferenceConnector.readString(this, "stkpu", ""),
                     jsonObj,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -1972,15 +1972,15 @@ public class CAnonimous extends AppCompatActivity {
                             if (response != null && response.length() > 0) {
                                 // The three values stay strings here. startPeerSession parses
                                 // timestamp and ttl as numbers.
-                                String tm = "";
-                                String tl = "";
-                                String at = "";
+                                String timestamp = "";
+                                String ttl = "";
+                                String authToken = "";
                                 try {
                                     // All three keys are required. If any is missing,
                                     // JSONException ends the setup with an alert.
-                                    tm = response.getString("timestamp");
-                                    tl = response.getString("ttl");
-                                    at = response.getString("authToken");
+                                    timestamp = response.getString("timestamp");
+                                    ttl = response.getString("ttl");
+                                    authToken = response.getString("authToken");
                                 } catch (Exception ers) {
                                     ers.printStackTrace();
                                     //Problem dailog.
@@ -1998,7 +1998,7 @@ public class CAnonimous extends AppCompatActivity {
                                     return;
                                 }
                                 try {
-                                    startPeerSession(tm, tl, at);
+                                    startPeerSession(timestamp, ttl, authToken);
                                 } catch (Exception es) {
                                 }
                             }
@@ -2033,9 +2033,9 @@ public class CAnonimous extends AppCompatActivity {
                 }
 
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to request queue
-            MyApplication.getInstance().addToRequestQueue(stringRequest, "string_req");
+            MyApplication.getInstance().addToRequestQueue(jsonRequest, "string_req");
 
         } catch (Exception ex) {
             runOnUiThread(new Runnable() {
@@ -2084,7 +2084,7 @@ public class CAnonimous extends AppCompatActivity {
      * Asks for confirmation before blocking. The block is written on a worker thread because it
      * touches the database.
      */
-    public void openDelteDialog(final String callerId) {
+    public void openBlockDialog(final String callerId) {
         try {
             runOnUiThread(new Runnable() {
                 @Override
@@ -2169,7 +2169,7 @@ public class CAnonimous extends AppCompatActivity {
      * out of matching and incoming calls. It uses the same endpoint as the block upload, told
      * apart by "tag".
      */
-    private void downloadremoveBlockeduser() {
+    private void downloadRemoteBlockedUsers() {
         try {
             JSONObject jsonObj = new JSONObject();
             try {
@@ -2182,7 +2182,7 @@ public class CAnonimous extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, PreferenceConnector.readString(CAnonimous.this, "createBlockeduser", ""),
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, PreferenceConnector.readString(CAnonimous.this, "createBlockeduser", ""),
                     jsonObj,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -2198,7 +2198,7 @@ public class CAnonimous extends AppCompatActivity {
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            saveRemodeBlockedIdToDb(serverBlockedUsers);
+                                            saveRemoteBlockedIdsToDb(serverBlockedUsers);
                                         }
                                     }).start();
                                 } else {
@@ -2238,9 +2238,9 @@ public class CAnonimous extends AppCompatActivity {
                 }
 
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to request queue
-            MyApplication.getInstance().addToRequestQueue(stringRequest, "string_req");
+            MyApplication.getInstance().addToRequestQueue(jsonRequest, "string_req");
 
         } catch (Exception ex) {
             ex.getMessage();
@@ -2270,7 +2270,7 @@ public class CAnonimous extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, PreferenceConnector.readString(CAnonimous.this, "createBlockeduser", ""),
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, PreferenceConnector.readString(CAnonimous.this, "createBlockeduser", ""),
                     jsonObj,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -2311,9 +2311,9 @@ public class CAnonimous extends AppCompatActivity {
                 }
 
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to request queue
-            MyApplication.getInstance().addToRequestQueue(stringRequest, "string_req");
+            MyApplication.getInstance().addToRequestQueue(jsonRequest, "string_req");
 
         } catch (Exception ex) {
             ex.getMessage();
@@ -2360,7 +2360,7 @@ public class CAnonimous extends AppCompatActivity {
     /**
      * Stores blockers on a worker thread and adds each one to the in-memory list.
      */
-    private void saveRemodeBlockedIdToDb(final ArrayList<Block> blockserverids) {
+    private void saveRemoteBlockedIdsToDb(final ArrayList<Block> blockserverids) {
         new Thread(new Runnable() {
             @Override
             public void run() {
