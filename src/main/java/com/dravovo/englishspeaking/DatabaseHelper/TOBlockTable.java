@@ -45,7 +45,7 @@ public class TOBlockTable {
      * Reads columns by position (0 localID, 1 blocked_user_id, 2 serverid), so the order must
      * match TABLE_CREATE. Returns null if any read throws.
      */
-    private Block getPersonalInformationFromCursor(Cursor cursor) {
+    private Block getBlockFromCursor(Cursor cursor) {
         try {
             Block fl = new Block();
             fl.setLocalID(cursor.getLong(0));
@@ -135,14 +135,14 @@ public class TOBlockTable {
      * The id is bound as a LIKE pattern, so % or _ inside it act as wildcards. When several rows
      * match, the last one read wins, which is the highest localID.
      */
-    public Block getblockbyCallerid(String  calerid) {
+    public Block getblockbyCallerid(String  callerId) {
         try {
 
-            Cursor cursor = this.database.rawQuery("SELECT * FROM toblockedtable where blocked_user_id like ? order by localID asc ", new String[]{"" + calerid});
+            Cursor cursor = this.database.rawQuery("SELECT * FROM toblockedtable where blocked_user_id like ? order by localID asc ", new String[]{"" + callerId});
 
             Block b=null;
             while (cursor.moveToNext()) {
-                b=    getPersonalInformationFromCursor(cursor);
+                b=    getBlockFromCursor(cursor);
             }
             cursor.close();
 

@@ -223,9 +223,9 @@ public class MainActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             // The endpoint is kept encrypted and only decrypted at runtime through ApiUrlProvider.
-            String getVideosUrl = new ApiUrlProvider().decrypt(this, "n4KflTiPUl+M+553LrcL58ozcLiY76fMNQQ+s246rBpn09i2nvx00xK+A9U5vaWuc28t5fLl0uoxbwUAjpf76g==");
+            String categoriesUrl = new ApiUrlProvider().decrypt(this, "n4KflTiPUl+M+553LrcL58ozcLiY76fMNQQ+s246rBpn09i2nvx00xK+A9U5vaWuc28t5fLl0uoxbwUAjpf76g==");
             JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
-                    getVideosUrl, postparams,
+                    categoriesUrl, postparams,
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity {
 
                                 // Volley delivers listener callbacks on the main thread, so the
                                 // adapter can be updated directly here.
-                                categories = categoryDao.GetAllSpeakingAudioFromJSONObject(response);
+                                categories = categoryDao.GetAllCategoriesFromJSONObject(response);
                                 // A null or empty list counts as "no data". In that case the grid
                                 // keeps its previous contents and an alert is shown.
                                 if (categories != null && categories.size() > 0) {

@@ -935,7 +935,7 @@ public class CAnonimous extends AppCompatActivity {
                             Log.i("LOG_VOLLEY", response.toString());
                             IUserInforCallDao sDao = new UserInfoCallDao(CAnonimous.this);
                             try {
-                                userInfoCall = sDao.GetUserInfoFromJSONObjectForCheckemail(response);
+                                userInfoCall = sDao.GetFirstUserInfoFromJSONObject(response);
                                 if (userInfoCall != null && userInfoCall.getId() > 0) {
                                     Log.i("user_call_info", "" + userInfoCall.getUserID());
                                     Log.i("user_call_info", "" + userInfoCall.getIsConnected());
@@ -1868,7 +1868,7 @@ public class CAnonimous extends AppCompatActivity {
                             Log.i("LOG_VOLLEY", response.toString());
                             IBlockeduserDao sDao = new BlockedUserDao(CAnonimous.this);
                             try {
-                                Block serverBlockedUser = sDao.GetSpeakingAudioFromJSONObject(response);
+                                Block serverBlockedUser = sDao.GetBlockedUserFromJSONObject(response);
                                 // The local row is updated only when the server returns a
                                 // non-empty ID. Otherwise it keeps "" and is tried again on the
                                 // next session.
@@ -2191,7 +2191,7 @@ public class CAnonimous extends AppCompatActivity {
                             Log.i("LOG_VOLLEY", response.toString());
                             ITOBlockeduserDao sDao = new TOBlockedUserDao(CAnonimous.this);
                             try {
-                                ArrayList<Block> serverBlockedUsers = sDao.GetAllSpeakingAudioFromJSONObject(response);
+                                ArrayList<Block> serverBlockedUsers = sDao.GetAllBlockedUsersFromJSONObject(response);
                                 // A non-empty server reply is saved. An empty reply falls back to
                                 // the rows already stored locally.
                                 if (serverBlockedUsers != null && serverBlockedUsers.size() > 0) {
@@ -2279,7 +2279,7 @@ public class CAnonimous extends AppCompatActivity {
                             Log.i("LOG_VOLLEY", response.toString());
                             IBlockeduserDao sDao = new BlockedUserDao(CAnonimous.this);
                             try {
-                                ArrayList<Block> serverBlockedUsers = sDao.GetAllSpeakingAudioFromJSONObject(response);
+                                ArrayList<Block> serverBlockedUsers = sDao.GetAllBlockedUsersFromJSONObject(response);
                                 if (serverBlockedUsers != null && serverBlockedUsers.size() > 0) {
                                     new Thread(new Runnable() {
                                         @Override

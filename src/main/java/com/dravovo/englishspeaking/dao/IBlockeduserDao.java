@@ -11,10 +11,10 @@ public interface IBlockeduserDao {
     /**
      * The block row the server made, or null when the answer has none.
      */
-    Block GetSpeakingAudioFromJSONObject(JSONObject response) throws JSONException;
+    Block GetBlockedUserFromJSONObject(JSONObject response) throws JSONException;
 
     /**
      * The blocks this user made, each holding the blocked user's id.
      */
-    ArrayList<Block> GetAllSpeakingAudioFromJSONObject(JSONObject response) throws JSONException;
+    ArrayList<Block> GetAllBlockedUsersFromJSONObject(JSONObject response) throws JSONException;
 }

@@ -8,5 +8,5 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public interface ICategoryDao {
-    ArrayList<Category> GetAllSpeakingAudioFromJSONObject(JSONObject response) throws JSONException;
+    ArrayList<Category> GetAllCategoriesFromJSONObject(JSONObject response) throws JSONException;
 }

@@ -11,5 +11,5 @@ public interface ITOBlockeduserDao {
     /**
      * The users who blocked this user, each held as a Block with the blocker's id.
      */
-    ArrayList<Block> GetAllSpeakingAudioFromJSONObject(JSONObject response) throws JSONException;
+    ArrayList<Block> GetAllBlockedUsersFromJSONObject(JSONObject response) throws JSONException;
 }

@@ -11,7 +11,7 @@ public interface IUserInforCallDao {
     /**
      * The first row of the answer, or null when it has none.
      */
-    UserInfoCall GetUserInfoFromJSONObjectForCheckemail(JSONObject response) throws JSONException;
+    UserInfoCall GetFirstUserInfoFromJSONObject(JSONObject response) throws JSONException;
 
     ArrayList<UserInfoCall> GetUserInfoFromJSONObject(JSONObject response) throws JSONException;
 }

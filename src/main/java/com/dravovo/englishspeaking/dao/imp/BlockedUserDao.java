@@ -18,13 +18,13 @@ public class BlockedUserDao implements IBlockeduserDao {
     }
 
     @Override
-    public Block GetSpeakingAudioFromJSONObject(JSONObject response) throws JSONException {
-        ArrayList<Block> list = GetAllSpeakingAudioFromJSONObject(response);
+    public Block GetBlockedUserFromJSONObject(JSONObject response) throws JSONException {
+        ArrayList<Block> list = GetAllBlockedUsersFromJSONObject(response);
         return list.isEmpty() ? null : list.get(0);
     }
 
     @Override
-    public ArrayList<Block> GetAllSpeakingAudioFromJSONObject(JSONObject response) throws JSONException {
+    public ArrayList<Block> GetAllBlockedUsersFromJSONObject(JSONObject response) throws JSONException {
         return JsonRows.blocks(response, "blocked_id");
     }
 }

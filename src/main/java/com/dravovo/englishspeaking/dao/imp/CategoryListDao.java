@@ -18,7 +18,7 @@ public class CategoryListDao implements ICategoryDao {
     }
 
     @Override
-    public ArrayList<Category> GetAllSpeakingAudioFromJSONObject(JSONObject response) throws JSONException {
+    public ArrayList<Category> GetAllCategoriesFromJSONObject(JSONObject response) throws JSONException {
         return JsonRows.read(response, Category.class);
     }
 }

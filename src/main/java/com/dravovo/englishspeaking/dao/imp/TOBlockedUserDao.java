@@ -18,7 +18,7 @@ public class TOBlockedUserDao implements ITOBlockeduserDao {
     }
 
     @Override
-    public ArrayList<Block> GetAllSpeakingAudioFromJSONObject(JSONObject response) throws JSONException {
+    public ArrayList<Block> GetAllBlockedUsersFromJSONObject(JSONObject response) throws JSONException {
         return JsonRows.blocks(response, "my_id");
     }
 }

@@ -18,7 +18,7 @@ public class UserInfoCallDao implements IUserInforCallDao {
     }
 
     @Override
-    public UserInfoCall GetUserInfoFromJSONObjectForCheckemail(JSONObject response) throws JSONException {
+    public UserInfoCall GetFirstUserInfoFromJSONObject(JSONObject response) throws JSONException {
         ArrayList<UserInfoCall> list = GetUserInfoFromJSONObject(response);
         return list.isEmpty() ? null : list.get(0);
     }
