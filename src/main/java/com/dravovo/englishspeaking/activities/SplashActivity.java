@@ -63,7 +63,7 @@ public class SplashActivity extends AppCompatActivity {
     public Intent nextIntent;
     public String redirectUrl = "";
 
-    private void getAppDatafroads() {
+    private void getAppData() {
 
         try {
             JSONObject postparams = new JSONObject();
@@ -75,8 +75,8 @@ public class SplashActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             // The endpoint is stored encrypted and decrypted at runtime through ApiUrlProvider.
-            String getCategoriesURL = new ApiUrlProvider().decrypt(this, "n4KflTiPUl+M+553LrcL59g6w6E1KG56PqTeBOLotteuIrpSYXhIS98RtE8r9YNFTjKKp6TmF1UjFk5lHXPaQreHiNkvW6DWT/3tCWt9hCE=");
-            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, getCategoriesURL, postparams,
+            String appDataUrl = new ApiUrlProvider().decrypt(this, "n4KflTiPUl+M+553LrcL59g6w6E1KG56PqTeBOLotteuIrpSYXhIS98RtE8r9YNFTjKKp6TmF1UjFk5lHXPaQreHiNkvW6DWT/3tCWt9hCE=");
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, appDataUrl, postparams,
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -84,11 +84,11 @@ public class SplashActivity extends AppCompatActivity {
                             fetching = false;
                             // The response carries keys and secrets, so its body is not logged
                             Log.i("LOG_VOLLEY", "App data response received");
-                            IAppDataDao categoryDao = new AppDataDao(SplashActivity.this);
+                            IAppDataDao appDataDao = new AppDataDao(SplashActivity.this);
                             try {
                                 // Only the first AppData entry is used. Any further entries are
                                 // ignored.
-                                ArrayList<AppData> appDataList = categoryDao.GetAppdataFromJSONObject(response);
+                                ArrayList<AppData> appDataList = appDataDao.GetAppdataFromJSONObject(response);
 
                                 if (appDataList != null && appDataList.size() > 0) {
 
@@ -253,7 +253,7 @@ public class SplashActivity extends AppCompatActivity {
                 Intent nextintent = new Intent(SplashActivity.this, HomeActivity.class);
                 // Navigation is left to the interstitial listener, so the next screen opens only
                 // after the ad is closed or fails to load.
-                interstitalcode(SplashActivity.this, nextintent);
+                loadInterstitial(SplashActivity.this, nextintent);
             }
 
         }catch (Exception exp){
@@ -270,7 +270,7 @@ public class SplashActivity extends AppCompatActivity {
      * starts on one of four paths: load failure, ad closed, ad loaded while paused, or a failure
      * while setting up the ad.
      */
-    public void interstitalcode(final Context context, final Intent nextintent) {
+    public void loadInterstitial(final Context context, final Intent nextintent) {
 
         try {
             this.context = context;
@@ -282,9 +282,9 @@ public class SplashActivity extends AppCompatActivity {
             String ad_id = PreferenceConnector.readString(context, "interstial_id", "");
             mInterstitialAd.setAdUnitId(ad_id);
 
-            AdRequest adRequest1 = new AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            mInterstitialAd.loadAd(adRequest1);
+            mInterstitialAd.loadAd(adRequest);
 
             mInterstitialAd.setAdListener(new AdListener() {
                 public void onAdLoaded() {
@@ -387,7 +387,7 @@ public class SplashActivity extends AppCompatActivity {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    getAppDatafroads();
+                    getAppData();
                 }
             });
 

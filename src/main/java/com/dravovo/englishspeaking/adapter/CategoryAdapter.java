@@ -24,10 +24,10 @@ import java.util.ArrayList;
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyViewHolder> {
     public Context context;
     public onSelectedPlaceListener m_onSelectedPlaceListener;
-    public ArrayList<Category> placelist = new ArrayList<Category>();
+    public ArrayList<Category> categories = new ArrayList<Category>();
 
-    public CategoryAdapter(ArrayList<Category> placelist, Context context, onSelectedPlaceListener onSelectedPlaceListener) {
-        this.placelist = placelist;
+    public CategoryAdapter(ArrayList<Category> categories, Context context, onSelectedPlaceListener onSelectedPlaceListener) {
+        this.categories = categories;
         this.context = context;
         this.m_onSelectedPlaceListener = onSelectedPlaceListener;
         PreferenceConnector.readString(context, "youtube_api_key","");
@@ -35,7 +35,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
 
     @Override
     public int getItemCount() {
-        return this.placelist.size();
+        return this.categories.size();
     }
 
     /**
@@ -43,7 +43,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
      * is shown.
      */
     public void setData(ArrayList<Category> newData) {
-        this.placelist = newData;
+        this.categories = newData;
     }
 
     /**
@@ -55,21 +55,21 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        final Category place = this.placelist.get(position);
-        holder.title.setText(place.getTitle());
+        final Category category = this.categories.get(position);
+        holder.title.setText(category.getTitle());
         // The item is kept as the view's tag, so a click reads whatever item is currently bound to
         // this recycled holder.
-        holder.title.setTag(place);
+        holder.title.setTag(category);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Category place = (Category) holder.title.getTag();
-                m_onSelectedPlaceListener.onClick(place);
+                Category category = (Category) holder.title.getTag();
+                m_onSelectedPlaceListener.onClick(category);
             }
         });
         // Image 0.jpg at this address is the thumbnail for the given video id.
-        Glide.with(context).load("http://img.youtube.com/vi/"+(place.getVideoID())+"/0.jpg").into(holder.imageView);
+        Glide.with(context).load("http://img.youtube.com/vi/"+(category.getVideoID())+"/0.jpg").into(holder.imageView);
 
 
     }
@@ -97,7 +97,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
      * Receives the category of the tapped cell.
      */
     public interface onSelectedPlaceListener {
-        void onClick(Category place);
+        void onClick(Category category);
     }
 
 }

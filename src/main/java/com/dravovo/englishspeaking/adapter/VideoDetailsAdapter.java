@@ -41,10 +41,10 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter<VideoDetailsAdapte
     public String apiKey;
     public Context context;
     public onSelectedPlaceListener m_onSelectedPlaceListener;
-    public ArrayList<VideoDetails> placelist = new ArrayList<VideoDetails>();
+    public ArrayList<VideoDetails> videos = new ArrayList<VideoDetails>();
 
-    public VideoDetailsAdapter(ArrayList<VideoDetails> placelist, Context context, onSelectedPlaceListener onSelectedPlaceListener) {
-        this.placelist = placelist;
+    public VideoDetailsAdapter(ArrayList<VideoDetails> videos, Context context, onSelectedPlaceListener onSelectedPlaceListener) {
+        this.videos = videos;
         this.context = context;
         this.m_onSelectedPlaceListener = onSelectedPlaceListener;
         // The key is read once, so a key stored after construction is not used by this adapter.
@@ -55,12 +55,12 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter<VideoDetailsAdapte
      * Returns the adapter's own list, so changes made by the caller change what the adapter shows.
      */
     public ArrayList<VideoDetails> getAllData(){
-       return this.placelist;
+       return this.videos;
     }
 
     @Override
     public int getItemCount() {
-        return this.placelist.size();
+        return this.videos.size();
     }
 
     /**
@@ -68,7 +68,7 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter<VideoDetailsAdapte
      * is shown.
      */
     public void setData(ArrayList<VideoDetails> newData) {
-        this.placelist = newData;
+        this.videos = newData;
     }
 
     /**
@@ -80,21 +80,21 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter<VideoDetailsAdapte
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        final VideoDetails place = this.placelist.get(position);
+        final VideoDetails video = this.videos.get(position);
         // The tag lets the click handler use the item currently bound to this holder.
-        holder.title.setTag(place);
+        holder.title.setTag(video);
 
         // the title is filled in asynchronously from the YouTube Data API
-        getAllSpeakingSample(place.getVideoid(), holder);
+        loadVideoTitle(video.getVideoid(), holder);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VideoDetails place = (VideoDetails) holder.title.getTag();
-                m_onSelectedPlaceListener.onClick(place);
+                VideoDetails video = (VideoDetails) holder.title.getTag();
+                m_onSelectedPlaceListener.onClick(video);
             }
         });
-        Glide.with(context).load("http://img.youtube.com/vi/"+(place.getVideoid())+"/0.jpg").into(holder.imageView);
+        Glide.with(context).load("http://img.youtube.com/vi/"+(video.getVideoid())+"/0.jpg").into(holder.imageView);
 
 
     }
@@ -119,21 +119,21 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter<VideoDetailsAdapte
     }
 
     public interface onSelectedPlaceListener {
-        void onClick(VideoDetails place);
+        void onClick(VideoDetails video);
     }
 
     /**
      * Sends a GET request for one video id and returns at once. The title is set later on the
      * response callback, and failures are only logged.
      */
-    private void getAllSpeakingSample(String searchText, MyViewHolder holder) {
+    private void loadVideoTitle(String videoId, MyViewHolder holder) {
         try {
-            JSONObject jsonArray = new JSONObject();
+            JSONObject requestBody = new JSONObject();
             // The fields filter keeps only id, title and statistics. The part value must name
             // snippet and statistics for those fields to be returned.
-            JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET,
-                    "https://www.googleapis.com/youtube/v3/videos?id="+ searchText +"&key="+ apiKey +
-                            "&fields=items(id,snippet(title),statistics)&part=snippet,statistics", jsonArray,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,
+                    "https://www.googleapis.com/youtube/v3/videos?id="+ videoId +"&key="+ apiKey +
+                            "&fields=items(id,snippet(title),statistics)&part=snippet,statistics", requestBody,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -141,11 +141,11 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter<VideoDetailsAdapte
                                 String text = "";
                                 // If "items" or "snippet" is missing, a JSONException is thrown
                                 // and caught, and the row title is left as it was.
-                                JSONArray jsonArray1 = response.getJSONArray("items");
+                                JSONArray items = response.getJSONArray("items");
                                 // Only the last item's title is kept. A request for a single id
                                 // yields at most one item.
-                                for (int i = 0; i< jsonArray1.length(); i++) {
-                                    JSONObject snippet = jsonArray1.getJSONObject(i).getJSONObject("snippet");
+                                for (int i = 0; i< items.length(); i++) {
+                                    JSONObject snippet = items.getJSONObject(i).getJSONObject("snippet");
                                     String title = snippet.getString("title");
                                     text = title;
                                     Log.e("title", title);
@@ -153,7 +153,7 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter<VideoDetailsAdapte
                                 // If the items array is empty, the title is set to an empty
                                 // string. A holder rebound to another video meanwhile keeps its
                                 // title.
-                                if (searchText.equals(((VideoDetails) holder.title.getTag()).getVideoid())) {
+                                if (videoId.equals(((VideoDetails) holder.title.getTag()).getVideoid())) {
                                     holder.title.setText(text);
                                 }
                             } catch (JSONException e) {
@@ -180,11 +180,11 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter<VideoDetailsAdapte
             };
             // Waits up to 60 seconds with no retries, so a failed lookup is not repeated until the
             // row is bound again.
-            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // The request goes on the application-wide queue under the tag "string_req".
-            MyApplication.getInstance().addToRequestQueue(jsonArrayRequest, "string_req");
+            MyApplication.getInstance().addToRequestQueue(jsonRequest, "string_req");
 
         }catch (Exception e){ e.getMessage(); }
     }
