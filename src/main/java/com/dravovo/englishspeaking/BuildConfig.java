@@ -13,9 +13,9 @@ public final class BuildConfig {
 
     public static final String d = "de_ap";
     public static final String pa = "page";
-    public static final String vvd = "ielts_live_sp_video";
+    public static final String videoListTag = "ielts_live_sp_video";
     public static final String vcat = "ielts_live_sp_cat";
-    public static final String cat = "categoryID";
+    public static final String categoryIdKey = "categoryID";
     public static final String p = "eng_talk_2";
     public static final String u_log = "is_loged_in";
     public static final String getappdata = "n4KflTiPUl+M+553LrcL59g6w6E1KG56PqTeBOLotteuIrpSYXhIS98RtE8r9YNFTjKKp6TmF1UjFk5lHXPaQreHiNkvW6DWT/3tCWt9hCE=";
@@ -29,7 +29,7 @@ public final class BuildConfig {
     public static final String dmn = "www.zenlevik.io";
     public static final String stk = "sessionToken";
     public static final String pid = "peerId";
-    public static final String t = "tag";
+    public static final String tagKey = "tag";
 
     public static final String getmyidblocklist = "getAllBlockedListByUserID";
     public static final String getblocktouserid = "getAllBlockedListByToUserID";

@@ -91,8 +91,8 @@ public class DetailsActivity extends AppCompatActivity {
         });
         JSONObject postparams = new JSONObject();
         try {
-            postparams.put(BuildConfig.t, BuildConfig.vvd);
-            postparams.put(BuildConfig.cat, category.getId());
+            postparams.put(BuildConfig.tagKey, BuildConfig.videoListTag);
+            postparams.put(BuildConfig.categoryIdKey, category.getId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
